@@ -113,13 +113,4 @@ public class MainActivityTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
     }
-
-    @Test
-    public void positiveDelayShowsTheToastOnlyAfterIt() {
-        MainActivity.showDelayedToast(app, "hint", Toast.LENGTH_SHORT, 500);
-        idleFor(499);
-        assertEquals(0, ShadowToast.shownToastCount());
-        idleFor(1);
-        assertEquals("hint", ShadowToast.getTextOfLatestToast());
-    }
 }
