@@ -117,6 +117,8 @@ public class AccessibilityInfo {
                             enabledServiceviceLocal = true;
                             break;
                         }
+                    } else {
+                        cursor.close();
                     }
                 }
             }

@@ -49,12 +49,15 @@ public class AccessibilityInfoTest {
     }
 
     public static class StatusProvider extends ContentProvider {
-        static int status;
+        static Integer status;
+        static Cursor last;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             final MatrixCursor cursor = new MatrixCursor(new String[] {"status"});
-            cursor.addRow(new Object[] {status});
-            return cursor;
+            if (status != null) {
+                cursor.addRow(new Object[] {status});
+            }
+            return last = cursor;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -105,6 +108,11 @@ public class AccessibilityInfoTest {
         StatusProvider.status = 1;
         report = AccessibilityInfo.getAccessibilityReport(app);
         assertTrue(report, report.contains("Explore by Touch check: true\n"));
+
+        // A provider with no rows counts as off, and its cursor is closed.
+        StatusProvider.status = null;
+        assertTrue(AccessibilityInfo.getAccessibilityReport(app).contains("Explore by Touch check: false\n"));
+        assertTrue(StatusProvider.last.isClosed());
     }
 
     @Test
