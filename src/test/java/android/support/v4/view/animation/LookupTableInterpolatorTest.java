@@ -1,19 +1,19 @@
-package android.support.v4.view.x;
+package android.support.v4.view.animation;
 
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class dTest {
+public class LookupTableInterpolatorTest {
     /** Hands in its samples as the support library's interpolators do. */
-    static class Five extends d {
+    static class Five extends LookupTableInterpolator {
         private static final float[] VALUES = {0f, 0.1f, 0.3f, 0.6f, 1f};
         Five() {
             super(VALUES);
         }
     }
 
-    private final d interpolator = new Five();
+    private final LookupTableInterpolator interpolator = new Five();
 
     @Test
     public void endsAndBeyondGiveZeroAndOne() {
