@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends android.app.Activity {
 
     /**
      * Posts on a Handler bound to the calling thread's Looper, so call it from a Looper thread. A
