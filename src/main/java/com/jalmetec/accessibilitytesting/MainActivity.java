@@ -26,7 +26,7 @@ public class MainActivity extends android.app.Activity {
         {
             if (millisecondsDelayWhenNotInstant == 0)
             {
-                Toast.makeText(context, messageWhenVisible, 1).show();
+                Toast.makeText(context, messageWhenVisible, Toast.LENGTH_LONG).show();
             }
             final Runnable runnable = new Runnable() {
                 public void run() {
