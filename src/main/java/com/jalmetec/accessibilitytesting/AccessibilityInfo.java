@@ -99,7 +99,7 @@ public class AccessibilityInfo {
              */
             final ContentResolver cr = context.getContentResolver();
             // False unless some reader's provider reports 1.
-            boolean enabledServiceviceLocal = false;
+            boolean screenReaderEnabled = false;
             String screenReaderPackageId = "";
             for (final ResolveInfo screenReader : screenReaders) {
                 screenReaderPackageId = screenReader.serviceInfo.packageName;
@@ -114,7 +114,7 @@ public class AccessibilityInfo {
                         cursor.close();
                         // The first reader reporting 1 ends the search.
                         if (screenReaderStatus == 1) {
-                            enabledServiceviceLocal = true;
+                            screenReaderEnabled = true;
                             break;
                         }
                     } else {
@@ -122,7 +122,7 @@ public class AccessibilityInfo {
                     }
                 }
             }
-            return enabledServiceviceLocal;
+            return screenReaderEnabled;
         }
     }
     /**
