@@ -5,13 +5,13 @@ package android.support.v4.view.w;
  */
 public class b
 {
-    private final Object a;
+    private final Object object;
     
-    public b(final Object a) {
-        this.a = a;
+    public b(final Object object) {
+        this.object = object;
     }
     
     public Object a() {
-        return this.a;
+        return this.object;
     }
 }
